@@ -79,7 +79,7 @@ class AdManager private constructor(private val context: Context, private val ap
                 // A null body leaves the previously loaded configs in place. A non-null list
                 // overwrites the cached file and is then reloaded from it.
                 response.body()?.let { list ->
-                    FileManager.saveConfigFile(context, appId, list)
+                    FileManager.saveConfigFile(context, appId, list.toMutableList())
                     adProvider.loadConfigs(context, appId)
                 }
             }

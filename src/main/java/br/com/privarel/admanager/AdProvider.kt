@@ -112,7 +112,7 @@ class AdProvider {
 
         ad.sizes?.forEach { dimension ->
             listSizes.add(
-                when (dimension.size) {
+                when (dimension.getSize()) {
                     Dimension.Size.BANNER -> AdSize.BANNER
                     Dimension.Size.LARGE_BANNER -> AdSize.LARGE_BANNER
                     Dimension.Size.MEDIUM_RECTANGLE -> AdSize.MEDIUM_RECTANGLE

@@ -511,8 +511,12 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
 
     /**
      * Null-safe, since playingSource stays null until the service connects or something plays.
+     * Once bound, the service's own source is taken, since its stop clears it.
      */
     public boolean isPlayingOnlineRadio() {
+        if (mediaPlayerService != null) {
+            playingSource = mediaPlayerService.getPlayingSource();
+        }
         return playingSource != null && playingSource.equals(PlayingSource.ONLINE_RADIO);
     }
 

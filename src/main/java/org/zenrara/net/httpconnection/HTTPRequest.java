@@ -3,16 +3,20 @@ package org.zenrara.net.httpconnection;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
@@ -115,6 +119,11 @@ public class HTTPRequest {
 
             this.setHttpURLConnectionParameters(urlConnection);
 
+            // A set body is sent form-encoded; writing it opens the connection.
+            if (!body.isEmpty()) {
+                this.writeBody(urlConnection);
+            }
+
             urlConnection.connect();
 
             NKHTTPResponse.setStatusCode(urlConnection.getResponseCode());
@@ -162,6 +171,22 @@ public class HTTPRequest {
                 urlConnection.setRequestProperty (key, value );
             }
         }
+    }
+
+    private void writeBody(HttpURLConnection urlConnection) throws IOException {
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> entry : body.entrySet()) {
+            if (form.length() > 0) {
+                form.append('&');
+            }
+            form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
+                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+        }
+        urlConnection.setDoOutput(true);
+        urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = urlConnection.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
     }
 
     /**
