@@ -3,11 +3,35 @@ package com.ralmetor.app;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.ralmetor.R;
 
 import com.ralmetor.app.main.MainActivity;
 import com.ralmetor.app.services.mediaplayer.MediaPlayerService;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+import org.zenrara.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     public static MediaPlayerService service;
+    /** How many of the next feed requests the feed server answers with an error. */
+    public static int feedFailures;
 
     public static ActivityController<MainActivity> start() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -36,6 +62,20 @@ public final class AppHost {
         return controller;
     }
 
+    /**
+     * Opens drawer item position, as a tap on it does, and gives the screen's views their layout.
+     */
+    public static Fragment open(MainActivity activity, int position) {
+        ((ListView) activity.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+        frames();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Runs the main looper over a few frames' time, so that views are laid out. */
+    public static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -46,7 +86,7 @@ public final class AppHost {
      */
     public static void idleUntil(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            idle();
+            frames();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -57,5 +97,74 @@ public final class AppHost {
             }
         }
         fail("condition not reached");
+    }
+
+    /**
+     * A local server for the feeds, the stream, the episodes' audio and their covers; the stored
+     * app config points the app at it.
+     */
+    public static MockWebServer feedServer() throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.equals("/feed") && feedFailures > 0) {
+                    feedFailures--;
+                    return new MockResponse().setResponseCode(500);
+                }
+                if (path.equals("/feed") || path.equals("/blog")) {
+                    return new MockResponse().setBody(feed(server.url("").toString()));
+                }
+                if (path.endsWith(".png")) {
+                    return new MockResponse().setBody(bytes("src/main/res/drawable/ic_launcher.png"));
+                }
+                return new MockResponse().setBody(new Buffer().write(new byte[2048]));
+            }
+        });
+        server.start();
+        Util.setShared(RuntimeEnvironment.getApplication(), "configKey",
+                "{\"url_noaragora\":\"" + server.url("/schedule") + "\",\"url_streaming\":\"" + server.url("/stream")
+                        + "\",\"url_programas\":\"" + server.url("/feed") + "\",\"url_blog\":\"" + server.url("/blog") + "\"}");
+        return server;
+    }
+
+    /**
+     * The test feed, its links pointing at base (no trailing slash).
+     */
+    public static String feed(String base) {
+        try (InputStream in = AppHost.class.getResourceAsStream("/feed.xml")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("BASE/", base);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Buffer bytes(String file) {
+        try {
+            return new Buffer().write(Files.readAllBytes(Paths.get(file)));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A server on port 443 of this machine, where the hosts file sends the app's fixed https hosts,
+     * with the certificate that the test JVM trusts.
+     */
+    public static MockWebServer httpsServer(Dispatcher dispatcher) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("src/test/resources/local-tls.p12")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, "changeit".toCharArray());
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(keyManagers.getKeyManagers(), null, null);
+        MockWebServer server = new MockWebServer();
+        server.useHttps(sslContext.getSocketFactory(), false);
+        server.setDispatcher(dispatcher);
+        server.start(443);
+        return server;
     }
 }
