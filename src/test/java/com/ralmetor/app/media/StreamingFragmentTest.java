@@ -68,13 +68,13 @@ public class StreamingFragmentTest {
         View view = activity.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView();
         assertEquals("Episódio 1", text(view, R.id.streaming_activity_row_title));
         assertEquals("01:02:05", text(view, R.id.streaming_activity_total_time_text_view));
-        ImageView cover = view.findViewById(R.id.streaming_activity_image_view_cover);
-        AppHost.idleUntil(() -> cover.getVisibility() == View.VISIBLE);
-        assertNotNull(cover.getDrawable());
-
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals("00:00:06", text(view, R.id.streaming_activity_current_time_text_view));
         assertEquals(10, ((SeekBar) view.findViewById(R.id.streaming_activity_seekbar)).getProgress());
+
+        ImageView cover = view.findViewById(R.id.streaming_activity_image_view_cover);
+        AppHost.idleUntil(() -> cover.getVisibility() == View.VISIBLE);
+        assertNotNull(cover.getDrawable());
 
         ImageView playPause = view.findViewById(R.id.streaming_activity_play_pause_audio_image_view);
         playPause.performClick();
