@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -153,18 +154,30 @@ public final class AppHost {
      * with the certificate that the test JVM trusts.
      */
     public static MockWebServer httpsServer(Dispatcher dispatcher) throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.useHttps(localTls().getSocketFactory(), false);
+        server.setDispatcher(dispatcher);
+        server.start(443);
+        return server;
+    }
+
+    /** The local certificate (alias "local"), with its key, for the test servers and clients. */
+    public static KeyStore localKeyStore() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("src/test/resources/local-tls.p12")) {
             keyStore.load(in, "changeit".toCharArray());
         }
+        return keyStore;
+    }
+
+    /** A TLS context that presents the local certificate and trusts it. */
+    public static SSLContext localTls() throws Exception {
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, "changeit".toCharArray());
+        keyManagers.init(localKeyStore(), "changeit".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(localKeyStore());
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(keyManagers.getKeyManagers(), null, null);
-        MockWebServer server = new MockWebServer();
-        server.useHttps(sslContext.getSocketFactory(), false);
-        server.setDispatcher(dispatcher);
-        server.start(443);
-        return server;
+        sslContext.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return sslContext;
     }
 }

@@ -1,5 +1,9 @@
 package org.zenrara.net.httpconnection;
 
+import com.ralmetor.app.AppHost;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -66,5 +70,25 @@ public class HTTPRequestTest {
         assertNull(response.getResponseAsJSON());
 
         assertNull(new HTTPRequest().execute("no url"));
+    }
+
+    @Test
+    public void presentsTheClientIdentityToAServerThatAsksForIt() throws Exception {
+        MockWebServer secure = new MockWebServer();
+        secure.useHttps(AppHost.localTls().getSocketFactory(), false);
+        secure.requireClientAuth();
+        secure.enqueue(new MockResponse().setBody("seguro"));
+        secure.start();
+        try {
+            HTTPRequest request = new HTTPRequest();
+            request.setSSLAuthentication(new FileInputStream("src/test/resources/local-tls.p12"), "changeit",
+                    new ByteArrayInputStream(AppHost.localKeyStore().getCertificate("local").getEncoded()));
+            HTTPResponse response = request.execute("https://localhost:" + secure.getPort() + "/");
+
+            assertEquals("seguro\n", response.getResponse());
+            assertEquals("CN=localhost", secure.takeRequest().getHandshake().peerPrincipal().getName());
+        } finally {
+            secure.shutdown();
+        }
     }
 }
