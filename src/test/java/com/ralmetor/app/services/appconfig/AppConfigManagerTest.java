@@ -5,6 +5,8 @@ import android.app.Application;
 import com.ralmetor.app.AppHost;
 import com.ralmetor.app.main.MainActivity;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -26,13 +28,18 @@ public class AppConfigManagerTest {
 
     private final Application application = RuntimeEnvironment.getApplication();
 
+    private final AtomicInteger configRequests = new AtomicInteger();
+
     /** The config service, answered by a local server with status and body. */
-    private static MockWebServer configService(int status, String body) throws Exception {
+    private MockWebServer configService(int status, String body) throws Exception {
         return AppHost.httpsServer(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().equals("/1.0/android-pretinho-production.json")
-                        ? new MockResponse().setResponseCode(status).setBody(body) : new MockResponse().setResponseCode(404);
+                if (!request.getPath().equals("/1.0/android-pretinho-production.json")) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                configRequests.incrementAndGet();
+                return new MockResponse().setResponseCode(status).setBody(body);
             }
         });
     }
@@ -43,7 +50,8 @@ public class AppConfigManagerTest {
         try {
             AppHost.start();
             assertEquals("https://feeds.example/programas.xml", AppConfigManager.config.urlProgramas);
-            AppHost.idleUntil(() -> server.getRequestCount() == 1);
+            AppHost.idleUntil(() -> configRequests.get() == 1);
+            Thread.sleep(200);
             AppHost.frames();
             assertEquals("", Util.getSharedString(application, "configKey", ""));
         } finally {
