@@ -131,7 +131,7 @@ public final class AppHost {
     }
 
     /**
-     * The test feed, its links pointing at base (no trailing slash).
+     * The test feed, its links pointing at base (which ends in a slash).
      */
     public static String feed(String base) {
         try (InputStream in = AppHost.class.getResourceAsStream("/feed.xml")) {
