@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -22,7 +23,9 @@ public class ImageFetcher {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(urlString);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+                try (InputStream in = url.openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -38,6 +41,8 @@ public class ImageFetcher {
                 }
             });
         });
+        // The submitted fetch still runs; the worker thread ends after it.
+        executorService.shutdown();
     }
 
     public interface ResultHandler {

@@ -38,6 +38,8 @@ public class RSSFeedFetcher {
                 }
             });
         });
+        // The submitted fetch still runs; the worker thread ends after it.
+        executorService.shutdown();
     }
 
     public interface ResultHandler {

@@ -23,7 +23,9 @@ import org.xml.sax.XMLReader;
  */
 public class RSSFeedReader {
     public static RSSFeed read(URL url) throws SAXException, IOException {
-        return read(url.openStream());
+        try (InputStream inputStream = url.openStream()) {
+            return read(inputStream);
+        }
     }
 
     /**

@@ -40,9 +40,9 @@ class AdProvider {
 
             with(adView) {
                 adUnitId = ad.unitId ?: ""
-                // One size per configured dimension, in configured order. No dimensions gives an
-                // empty size list.
-                setAdSizes(*sizeFromAd(ad).toTypedArray())
+                // One size per configured dimension, in configured order. No dimensions gives a
+                // BANNER, since the ad view needs at least one size.
+                setAdSizes(*sizeFromAd(ad).ifEmpty { listOf(AdSize.BANNER) }.toTypedArray())
 
                 val adRequest = AdManagerAdRequest.Builder()
                     .addCustomTargeting("FORMATOS", ad.format ?: "")

@@ -163,8 +163,7 @@ public class ContactFragment extends Fragment {
             OkHttpClient client = new OkHttpClient();
             String response = null;
 
-            try {
-                Response resp = client.newCall(request).execute();
+            try (Response resp = client.newCall(request).execute()) {
                 if(resp.isSuccessful())
                     response = new JSONObject(resp.body().string()).optString("status", "fail");
                 else

@@ -134,29 +134,31 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
                         // Unknown ids return here, so their map entries and DownloadManager record
                         // are left untouched.
                         if (downloadItem == null) {
+                            c.close();
                             return;
                         }
                         String targetFilename = downloadItem.getTargetFilename();
                         Log.i("PBA", "received file ->" + fileName);
                         try {
-                            // The source is deleted only when the copy did not throw, since both
-                            // share the try.
+                            // The source is deleted, and the item saved and announced, only when
+                            // the copy did not throw, since they share the try.
                             FileHelper.copyDirectoryOneLocationToAnotherLocation(new File(fileName),
                                     new File(fileHelper.getInternalPath() + "/" + targetFilename));
                             fileHelper.deleteFile(fileName);
+                            PodcastItem item = new PodcastItem(downloadItem);
+                            item.save(MainActivity.this);
+                            Intent intentInBackground = new Intent("Poscast");
+                            intentInBackground.setPackage(MainActivity.this.getPackageName());
+                            intentInBackground.putExtra("enclosure", downloadItem.getTargetFilename());
+                            getApplicationContext().sendBroadcast(intentInBackground);
+                            // Rescan so startDownload and playSource see the new file at once.
+                            downloadedPodcasts = fileHelper.getFilesInAppAtPath("");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        PodcastItem item = new PodcastItem(downloadItem);
-                        item.save(MainActivity.this);
-                        Intent intentInBackground = new Intent("Poscast");
-                        intentInBackground.setPackage(MainActivity.this.getPackageName());
-                        intentInBackground.putExtra("enclosure", downloadItem.getTargetFilename());
-                        getApplicationContext().sendBroadcast(intentInBackground);
-                        // Rescan so startDownload and playSource see the new file at once.
-                        downloadedPodcasts = fileHelper.getFilesInAppAtPath("");
                     }
                 }
+                c.close();
             }
             if (downloadQueueById.containsKey(downloadId)) {
                 // ConcurrentHashMap rejects null keys, so a null enclosure cannot be used with
@@ -166,7 +168,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
                     downloadQueueById.remove(downloadId);
                 }
             }
-            // For a completed download this also drops its file, which was copied out already.
+            // For a completed download this also drops its file, which was copied out already or,
+            // when the copy failed, is to be downloaded again.
             downloadManager.remove(downloadId);
         }
     };
@@ -356,6 +359,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
         super.onDestroy();
         // Must use the same application context the receiver was registered with.
         getApplicationContext().unregisterReceiver(onComplete);
+        unbindService(mConnection);
     }
 
     /**
@@ -403,10 +407,10 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
 
     /**
      * Returns false and asks for permission when not granted; the download is not started in that
-     * case.
+     * case. From API 29 DownloadManager writes to the public Downloads folder without it.
      */
     public boolean haveStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE")
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.e("Permission error", "You have permission");
@@ -417,7 +421,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
-        } else { //you dont need to worry about these stuff below api level 23
+        } else { //you dont need to worry about these stuff below api level 23 or from 29
             Log.e("Permission error", "You already have the permission");
             return true;
         }
@@ -431,8 +435,8 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
             return;
         }
 
-        // Only the first entry is checked, and on grant the saved row shows loading; the download
-        // itself is not started here.
+        // Only the first entry is checked; on grant the saved row's button is clicked again, which
+        // starts the download and shows loading.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
                 permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             currentPodcastItem.showLoading(holder);

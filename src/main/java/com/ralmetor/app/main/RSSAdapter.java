@@ -35,8 +35,9 @@ public class RSSAdapter extends ArrayAdapter<RSSItem> {
 
     @Override
     public void addAll(Collection<? extends RSSItem> collection) {
+        // Both lists are replaced with the new collection, not appended to.
+        super.clear();
         super.addAll(collection);
-        // values is replaced with the new collection, not appended to.
         values.clear();
         values.addAll(collection);
     }

@@ -16,8 +16,11 @@ import com.ralmetor.app.media.listview.BundledAudioItem;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
+import org.zenrara.android.listview.ListableItem;
 
 /**
  * Sound board with bundled audio files
@@ -91,10 +94,10 @@ public class LocalSoundBoardFragment extends SoundBoardFragment {
                 return;
             }
 
-            AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            AsyncTask<Void, Void, List<ListableItem>> task = new AsyncTask<Void, Void, List<ListableItem>>() {
 
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected List<ListableItem> doInBackground(Void... params) {
                     // Reads the whole raw resource into memory one byte at a time. On an
                     // IOException the bytes read so far are still parsed below.
                     InputStream inputStream = getResources().openRawResource(R.raw.audios);
@@ -110,6 +113,8 @@ public class LocalSoundBoardFragment extends SoundBoardFragment {
                         e.printStackTrace();
                     }
                     String jsonString = byteArrayOutputStream.toString();
+                    // Filled here and handed to the main thread, which owns dataSource.
+                    List<ListableItem> items = new ArrayList<>();
                     try {
                         // Expects an array of objects with "filename", "title" and "subtitle",
                         // where subtitle becomes the description. A missing key ends the loop and
@@ -120,20 +125,21 @@ public class LocalSoundBoardFragment extends SoundBoardFragment {
                             audioFile.setFileName(jsonArray.getJSONObject(i).getString("filename"));
                             audioFile.setTitle(jsonArray.getJSONObject(i).getString("title"));
                             audioFile.setDescription(jsonArray.getJSONObject(i).getString("subtitle"));
-                            dataSource.add(audioFile);
+                            items.add(audioFile);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    return null;
+                    return items;
                 }
 
                 @Override
-                protected void onPostExecute(Void aVoid) {
-                    super.onPostExecute(aVoid);
+                protected void onPostExecute(List<ListableItem> items) {
+                    super.onPostExecute(items);
                     // Reset on the main thread so a later loadDataSource() call can run.
                     isLoading = false;
+                    dataSource.addAll(items);
                     mAdapter.notifyDataSetChanged();
                     setActivityState(ActivityStatus.POPULATED);
                 }

@@ -129,12 +129,11 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
 
             task.execute();
         }
-        // A row position maps to a feed item because onSuccess() adds exactly one PodcastItem per
-        // feed item, in feed order.
+        // A row position maps to its PodcastItem in dataSource, in feed mode and in local mode.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                RSSItem rssItem = (RSSItem) rssFeed.getRSSItems().get(position);
+                RSSItem rssItem = ((PodcastItem) dataSource.get(position)).getRssItem();
 
                 StreamingFragment streaming = StreamingFragment.newInstance(rssItem);
                 getActivity().getSupportFragmentManager().beginTransaction().
@@ -212,8 +211,7 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
                     @Override
                     public void onSuccess(RSSFeed feed) {
                         rssFeed = feed;
-                        // The list is replaced, not appended. rssFeed is kept for the click
-                        // handler's lookups.
+                        // The list is replaced, not appended, one PodcastItem per feed item.
                         dataSource.clear();
                         for (int i = 0; i < feed.getRSSItems().size(); i++) {
                             RSSItem rssItem = (RSSItem) feed.getRSSItems().get(i);

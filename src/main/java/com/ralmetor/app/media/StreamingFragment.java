@@ -146,6 +146,10 @@ public class StreamingFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                // Nothing to seek until the service is bound.
+                if (getMainActivityMediaPlayer() == null) {
+                    return;
+                }
                 // Dividing by 100.0F avoids integer division. Progress 25 of a 200000 ms track
                 // seeks to 50000 ms.
                 int playPositionInMillisecconds = (int) (seekBar.getProgress() / 100.0F
@@ -189,8 +193,10 @@ public class StreamingFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Runs after the views are gone; the listeners set in playTrack write to this fragment's
-        // views.
-        getParent().getMediaPlayerService().resetMediaPlayerCallbacks();
+        // views. With no service bound, none were set.
+        if (getParent().getMediaPlayerService() != null) {
+            getParent().getMediaPlayerService().resetMediaPlayerCallbacks();
+        }
     }
 
     public void setupTrack() {
@@ -324,17 +330,18 @@ public class StreamingFragment extends Fragment {
             Log.e(TAG, "No parent or player stopped");
         }
 
-        final Runnable updateRunnable = new Runnable() {
-            @Override
-            public void run() {
-                primarySeekBarProgressUpdater();
-            }
-        };
-
-        // Posted even when the guard failed, so polling never stops by itself. Every direct call
-        // adds another independent chain.
+        // Posted even when the guard failed; a direct call restarts the one chain, and onPause
+        // stops it.
+        handler.removeCallbacks(updateRunnable);
         handler.postDelayed(updateRunnable, 500);
     }
+
+    private final Runnable updateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            primarySeekBarProgressUpdater();
+        }
+    };
 
     /**
      * Syncs the button icon with the service's playing state. With no service it shows play.
@@ -350,8 +357,9 @@ public class StreamingFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Pairs with the registration in onResume.
+        // Pairs with the registration in onResume; setupTrack there starts polling again.
         requireContext().getApplicationContext().unregisterReceiver(mMessageReceiver);
+        handler.removeCallbacks(updateRunnable);
         super.onPause();
     }
 }

@@ -56,6 +56,7 @@ public class DatabaseManager {
                 final PodcastItem item = PodcastItem.fromCursor(cursor);
                 results.add(item);
             }
+            cursor.close();
             db.close();
             return results;
         }

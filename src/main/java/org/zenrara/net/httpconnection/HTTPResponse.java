@@ -73,6 +73,8 @@ public class HTTPResponse {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A body cut short is a failed request, not a shorter response.
+            throw new RuntimeException(e);
         } finally {
             try {
                 is.close();

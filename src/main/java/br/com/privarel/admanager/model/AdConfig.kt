@@ -22,6 +22,6 @@ class AdConfig(
         adConfigString += " - Format: $format"
         adConfigString += " - Position: $position - "
 
-        return String.format("$adConfigString")
+        return adConfigString
     }
 }

@@ -37,7 +37,7 @@ class FileManager {
             // A missing, unreadable or malformed file all yield an empty list, never null.
             if (file.exists()) {
                 try {
-                    val adConfigFile: String = FileInputStream(file).readBytes().toString(Charsets.UTF_8)
+                    val adConfigFile: String = FileInputStream(file).use { it.readBytes() }.toString(Charsets.UTF_8)
                     val type = object : TypeToken<List<AdConfig>>() {}.type
                     // Gson yields null for an empty file; keep the empty list then
                     Gson().fromJson<List<AdConfig>>(adConfigFile, type)?.let { list.addAll(it) }

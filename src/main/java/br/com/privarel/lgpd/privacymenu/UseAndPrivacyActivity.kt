@@ -60,10 +60,11 @@ class UseAndPrivacyActivity : AppCompatActivity() {
 
     private fun openWebView(url: String, title: String) {
         // The fragment is layered over the whole content view and is not added to the back stack.
-        // Removal happens in popFragment.
+        // Removal happens in popFragment. A fetch may end after the screen was left, so the page
+        // is added even after the state was saved.
         supportFragmentManager.beginTransaction()
             .add(android.R.id.content, PrivacyPolicyWebViewFragment.newInstance(url, title))
-            .commit()
+            .commitAllowingStateLoss()
     }
 
     override fun onBackPressed() {

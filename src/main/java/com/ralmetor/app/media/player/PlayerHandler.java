@@ -80,12 +80,13 @@ public class PlayerHandler {
         if (resId != 0) {
             try {
                 // MediaPlayer.create prepares synchronously and returns null on failure. A null
-                // then throws at the next line, which the catch below logs.
+                // then throws at the next line, and the catch below logs it and stops.
                 mMediaPlayer = MediaPlayer.create(mContext, resId);
                 mMediaPlayer.setOnCompletionListener(mediaPlayerCompletion);
                 playMediaPlayer();
             } catch (Exception e) {
                 e.printStackTrace();
+                stopMediaPlayer();
             }
         }
     }
@@ -105,10 +106,10 @@ public class PlayerHandler {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnCompletionListener(mediaPlayerCompletion);
 
-            final FileInputStream inputStream = new FileInputStream(episode);
-            mMediaPlayer.setDataSource(inputStream.getFD());
-            // The descriptor may be closed once setDataSource has returned.
-            inputStream.close();
+            // The descriptor may be closed once setDataSource has returned, or has thrown.
+            try (FileInputStream inputStream = new FileInputStream(episode)) {
+                mMediaPlayer.setDataSource(inputStream.getFD());
+            }
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
@@ -116,11 +117,12 @@ public class PlayerHandler {
                     playMediaPlayer();
                 }
             });
-            // Playback starts in onPrepared. Failures before this point are only logged, while the
-            // name and type set above stay in place.
+            // Playback starts in onPrepared. A failure before this point is logged, then stops
+            // the player, which clears the name and type set above.
             mMediaPlayer.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            stopMediaPlayer();
         }
     }
 
@@ -173,7 +175,12 @@ public class PlayerHandler {
         mContext.getApplicationContext().sendBroadcast(intent);
         try {
             if (mMediaPlayer != null) {
-                mMediaPlayer.stop();
+                // stop throws while preparing or idle; reset and release must still run.
+                try {
+                    mMediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;

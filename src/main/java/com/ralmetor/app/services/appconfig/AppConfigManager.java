@@ -6,10 +6,10 @@ import br.com.ralmetor.R;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
-import java.io.UnsupportedEncodingException;
 
 import org.zenrara.util.Util;
 
@@ -52,12 +52,12 @@ public class AppConfigManager implements GetConfig.AsyncResponse {
         InputStream inputStream = context.getResources().openRawResource(R.raw.initial_config);
         Config config = null;
 
-        try {
-            // UTF-8 is always supported, so the catch leaves config null only in theory.
-            Reader reader = new InputStreamReader(inputStream, "UTF-8");
+        // UTF-8 is always supported, so the catch leaves config null only in theory. The reader
+        // closes the resource stream.
+        try (Reader reader = new InputStreamReader(inputStream, "UTF-8")) {
             config = new Gson().fromJson(reader, Config.class);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

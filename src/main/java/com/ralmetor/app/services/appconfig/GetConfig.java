@@ -32,8 +32,7 @@ public class GetConfig extends AsyncTask<String, Void, Config> {
                 .build();
 
         OkHttpClient client = new OkHttpClient();
-        try {
-            Response response = client.newCall(request).execute();
+        try (Response response = client.newCall(request).execute()) {
             if(response.isSuccessful()){
                 return gson.fromJson(response.body().string(), Config.class);
             }

@@ -88,7 +88,7 @@ public class MediaPlayerService extends Service implements
         super.onCreate();
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        // Focus is requested once, when the service is created, not on each play.
+        // Focus is requested when the service is created, and again on each start.
         audioManager.requestAudioFocus(focusChangeListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         // From API 33 the receiver is registered as not exported.
@@ -102,6 +102,8 @@ public class MediaPlayerService extends Service implements
     public void onDestroy() {
         // Must use the same application context that registered the receiver.
         getApplicationContext().unregisterReceiver(networkStateReceiver);
+        mediaPlayer.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(focusChangeListener);
         super.onDestroy();
     }
 
@@ -114,13 +116,14 @@ public class MediaPlayerService extends Service implements
     }
 
     /**
-     * setClient must have been called first. Each call makes a fresh player. url changes only once
-     * the data source is accepted.
+     * setClient must have been called first. Each call releases the player and makes a fresh one.
+     * url changes only once the data source is accepted.
      */
     public void initializePlayerWithUrl (String url, PlayingSource playingSource, String textTitleForeground) {
         this.textTitleForeground = textTitleForeground;
         this.playingSource = playingSource;
         this.client.onInitializePlayerStart("Connecting...");
+        mediaPlayer.release();
         mediaPlayer = new StatefulMediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -143,6 +146,7 @@ public class MediaPlayerService extends Service implements
         this.textTitleForeground = textTitleForeground;
         this.playingSource = playingSource;
         this.client.onInitializePlayerStart("Connecting...");
+        mediaPlayer.release();
         mediaPlayer = new StatefulMediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -162,6 +166,7 @@ public class MediaPlayerService extends Service implements
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnInfoListener(this);
         mediaPlayer.setOnPreparedListener(this);
+        mediaPlayer.setOnErrorListener(this);
         mediaPlayer.setOnCompletionListener(null);
     }
 
@@ -184,6 +189,7 @@ public class MediaPlayerService extends Service implements
      * Playback starts as soon as preparation finishes.
      */
     public void onPrepared(MediaPlayer player) {
+        mediaPlayer.setState(StatefulMediaPlayer.PlayerState.PREPARED);
         client.onInitializePlayerSuccess();
         startMediaPlayer();
     }
@@ -243,13 +249,18 @@ public class MediaPlayerService extends Service implements
         Intent pauseIntent = new Intent(this, MediaPlayerService.class);
         pauseIntent.setAction("com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.pause");
 
-        // Both service intents use request code 0 but differ by action, so they do not replace
+        Intent stopIntent = new Intent(this, MediaPlayerService.class);
+        stopIntent.setAction("com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.stop");
+
+        // The service intents use request code 0 but differ by action, so they do not replace
         // each other.
         pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         pplayIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         pstopIntent = PendingIntent.getService(this, 0, pauseIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+        PendingIntent cancelIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         String CHANNEL_ID = "pb_media_channel";
         NotificationCompat.Builder notificationBuilder = null;
@@ -276,7 +287,7 @@ public class MediaPlayerService extends Service implements
         androidx.media.app.NotificationCompat.MediaStyle mediaStyle = new androidx.media.app.NotificationCompat.MediaStyle();
         mediaStyle.setShowActionsInCompactView(actions)
                 .setShowCancelButton(true)
-                .setCancelButtonIntent(pstopIntent)
+                .setCancelButtonIntent(cancelIntent)
                 .setMediaSession(null);
 
         Notification notification = notificationBuilder.setContentText(textTitleForeground)
@@ -329,6 +340,8 @@ public class MediaPlayerService extends Service implements
 
     public void startMediaPlayer() {
         Log.d("MediaPlayerService", "startMediaPlayer() called");
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(focusChangeListener,
+                AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mediaPlayer.start();
         showNotification();
 

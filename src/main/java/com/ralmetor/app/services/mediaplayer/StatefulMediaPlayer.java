@@ -9,7 +9,7 @@ import org.zenrara.util.Log;
 
 /**
  * Tracks state next to MediaPlayer, since MediaPlayer has no state getter. The service also sets
- * ERROR directly through setState.
+ * ERROR, and PREPARED once an asynchronous prepare ends, directly through setState.
  */
 public class StatefulMediaPlayer extends MediaPlayer {
 
@@ -23,6 +23,7 @@ public class StatefulMediaPlayer extends MediaPlayer {
         this.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         try {
+            this.setDataSource(url);
             this.setState(PlayerState.CREATED);
         } catch (Exception e) {
             Log.e("StatefulMediaPlayer", "setDataSourceFailed");
@@ -69,9 +70,12 @@ public class StatefulMediaPlayer extends MediaPlayer {
         this.setState(PlayerState.PREPARED);
     }
 
+    /**
+     * The state stays as it was until the prepared callback arrives, where the service sets
+     * PREPARED.
+     */
     public void prepareAsync() throws IllegalStateException {
         super.prepareAsync();
-        this.setState(PlayerState.PREPARED);
     }
 
     public PlayerState getState() {

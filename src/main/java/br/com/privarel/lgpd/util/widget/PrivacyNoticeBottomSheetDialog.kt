@@ -40,12 +40,14 @@ class PrivacyNoticeBottomSheetDialog : BottomSheetDialogFragment() {
         bindListener()
         getRemoteConfigURL()
 
-        // Back presses go to the activity, and returning true consumes the key, so the sheet stays
-        // open.
+        // A back press (on its key up) goes to the activity, and returning true consumes the key,
+        // so the sheet stays open.
         isCancelable = false
-        dialog?.setOnKeyListener { _, keyCode, _ ->
+        dialog?.setOnKeyListener { _, keyCode, event ->
             return@setOnKeyListener if (keyCode == KeyEvent.KEYCODE_BACK) {
-                activity?.onBackPressed()
+                if (event.action == KeyEvent.ACTION_UP) {
+                    activity?.onBackPressed()
+                }
                 true
             } else {
                 false
@@ -55,8 +57,9 @@ class PrivacyNoticeBottomSheetDialog : BottomSheetDialogFragment() {
 
     private fun getRemoteConfigURL() {
         remoteConfig.fetchAndActivate().addOnCompleteListener {
-            // On a failed fetch the text keeps its initial link.
-            if (it.isSuccessful) {
+            // On a failed fetch the text keeps its initial link; once the sheet is closed there is
+            // no text to update.
+            if (it.isSuccessful && view != null) {
                 val urlPrivacy = remoteConfig.getString("url_privacy_policy")
                 updateTextLink(urlPrivacy)
             }
