@@ -13,7 +13,10 @@ import br.com.ralmetor.R;
 import com.astuetz.PagerSlidingTabStrip;
 import com.ralmetor.app.AppHost;
 import com.ralmetor.app.main.MainActivity;
+import com.ralmetor.app.main.RSSAdapter;
 import com.ralmetor.app.services.mediaplayer.PlayingSource;
+
+import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -52,6 +55,11 @@ public class HomeFragmentTest {
         View row = posts.getAdapter().getView(1, null, posts);
         assertEquals("Episódio 2", ((TextView) row.findViewById(R.id.social_item_entry_text)).getText().toString());
         assertEquals("10/02/2023", ((TextView) row.findViewById(R.id.social_item_date_text)).getText().toString());
+
+        // Filled again, as on a refresh, it still holds the two posts.
+        RSSAdapter adapter = (RSSAdapter) posts.getAdapter();
+        adapter.addAll(Arrays.asList(adapter.getItem(0), adapter.getItem(1)));
+        assertEquals(2, adapter.getCount());
     }
 
     @Test

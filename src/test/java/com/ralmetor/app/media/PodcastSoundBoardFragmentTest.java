@@ -1,6 +1,5 @@
 package com.ralmetor.app.media;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -16,7 +15,9 @@ import br.com.ralmetor.R;
 import com.ralmetor.app.AppHost;
 import com.ralmetor.app.main.MainActivity;
 import com.ralmetor.app.model.DatabaseManager;
+import com.ralmetor.app.model.PodcastItem;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -27,8 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.zenrara.syndication.RSSFeedReader;
+import org.zenrara.syndication.model.RSSItem;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +79,24 @@ public class PodcastSoundBoardFragmentTest {
     }
 
     @Test
+    public void withNoFeedItListsTheDownloadedEpisodesAndATapOpensThePlayer() throws Exception {
+        RSSItem item = RSSFeedReader.read(new ByteArrayInputStream(
+                AppHost.feed("https://feeds.example/").getBytes("UTF-8"))).getRSSItems().get(1);
+        new PodcastItem(item).save(activity);
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_container, PodcastSoundBoardFragment.newInstance(PodcastItem.PODCAST_TYPE_SHOW)).commit();
+        AppHost.frames();
+        ListView list = ((PodcastSoundBoardFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container)).getListView();
+        AppHost.idleUntil(() -> list.getChildCount() == 1);
+        assertEquals("Episódio 2", text(list.getChildAt(0), R.id.sound_board_row_title));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        AppHost.idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof StreamingFragment);
+    }
+
+    @Test
     public void offlineShowsTheMustBeConnectedDialog() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -100,7 +120,7 @@ public class PodcastSoundBoardFragmentTest {
 
     @Test
     public void aDownloadIsCopiedIntoTheAppAndSavedAndTheTrashButtonDeletesIt() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // From API 29 on, the storage permission is neither asked for nor granted.
         ListView list = episodes();
         View button = list.getChildAt(0).findViewById(R.id.sound_board_row_button);
         View progress = list.getChildAt(0).findViewById(R.id.sound_board_row_progress_bar);

@@ -1,5 +1,8 @@
 package com.ralmetor.app.media;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.zenrara.syndication.RSSFeedReader;
@@ -83,6 +87,28 @@ public class StreamingFragmentTest {
         playPause.performClick();
         assertTrue(service.isPlaying());
         assertTrue(service.getMediaPlayer().isPlaying());
+
+        // On another screen, the player's progress polling ends.
+        AppHost.open(activity, 2);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shadowOf(activity.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
+    }
+
+    @Test
+    public void beforeTheServiceIsBoundThePlayerOpensTakesASeekAndCloses() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).declareComponentUnbindable(new ComponentName(application, MediaPlayerService.class));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView episodes = ((PodcastSoundBoardFragment) AppHost.open(activity, 1)).getListView();
+        AppHost.idleUntil(() -> episodes.getChildCount() == 2);
+        episodes.performItemClick(episodes.getChildAt(0), 0, 0);
+        AppHost.idle();
+
+        SeekBar seekBar = activity.findViewById(R.id.streaming_activity_seekbar);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        AppHost.open(activity, 2);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof LocalSoundBoardFragment);
     }
 
     @Test

@@ -175,12 +175,7 @@ public class PlayerHandler {
         mContext.getApplicationContext().sendBroadcast(intent);
         try {
             if (mMediaPlayer != null) {
-                // stop throws while preparing or idle; reset and release must still run.
-                try {
-                    mMediaPlayer.stop();
-                } catch (IllegalStateException e) {
-                    e.printStackTrace();
-                }
+                mMediaPlayer.stop();
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;

@@ -4,19 +4,24 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 
 import com.ralmetor.app.AppHost;
 import com.ralmetor.app.common.Constants;
+import com.ralmetor.app.main.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +29,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerServiceTest {
 
+    private MainActivity activity;
     private MediaPlayerService service;
 
     /** The app plays the live radio, as Home's control does. */
     @Before
     public void setUp() {
-        AppHost.start().get().playOnlineRadio();
+        activity = AppHost.start().get();
+        activity.playOnlineRadio();
         AppHost.idle();
         service = AppHost.service;
         assertTrue(service.getMediaPlayer().isPlaying());
@@ -65,7 +72,8 @@ public class MediaPlayerServiceTest {
     @Test
     public void aTransientFocusLossPausesUntilFocusReturns() {
         AudioManager audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
-        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audioManager).getLastAudioFocusRequest().listener;
+        ShadowAudioManager.AudioFocusRequest request = shadowOf(audioManager).getLastAudioFocusRequest();
+        AudioManager.OnAudioFocusChangeListener focus = request.listener;
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(service.isPlaying());
@@ -74,6 +82,27 @@ public class MediaPlayerServiceTest {
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertNull(service.getPlayingSource());
+
+        // Playing again asks for the focus again.
+        activity.playOnlineRadio();
+        AppHost.idle();
+        assertNotSame(request, shadowOf(audioManager).getLastAudioFocusRequest());
+    }
+
+    @Test
+    public void aFailedStreamIsResetAndANewStreamReplacesThePlayingOne() {
+        StatefulMediaPlayer failed = service.getMediaPlayer();
+        shadowOf(failed).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertNull(service.getPlayingSource());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(failed).getState());
+
+        service.initializePlayerWithUrl("https://stream.example/radio", PlayingSource.ONLINE_RADIO, "Rádio ao vivo");
+        StatefulMediaPlayer playing = service.getMediaPlayer();
+        assertFalse(playing.isPrepared());
+        AppHost.idle();
+        assertTrue(playing.isPlaying());
+        service.initializePlayerWithUrl("https://stream.example/outra", PlayingSource.ONLINE_RADIO, "Rádio ao vivo");
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
     }
 
     @Test
