@@ -80,6 +80,13 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aPositionWithNoSizesGetsABanner() throws Exception {
+        initSDK("[{\"unit-id\":\"/1/interna\",\"position\":\"interna_1\"}]");
+        AdManagerAdView adView = (AdManagerAdView) banner(AdManager.Companion.getIt().provideAdView(application, "interna_1")).getChildAt(0);
+        assertEquals("[320x50]", Arrays.toString(adView.getAdSizes()));
+    }
+
+    @Test
     public void anUnknownPositionLeavesTheContainerEmpty() throws Exception {
         initSDK("[{\"unit-id\":\"/1/outra\",\"position\":\"outra\"}]");
         assertEquals(0, banner(AdManager.Companion.getIt().provideAdView(application, "interna_1")).getChildCount());

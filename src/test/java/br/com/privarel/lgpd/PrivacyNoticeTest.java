@@ -64,4 +64,16 @@ public class PrivacyNoticeTest {
 
         assertNull(notice(AppHost.start().get()));
     }
+
+    @Test
+    public void understandBeforeTheRemoteConfigAnswersClosesTheNotice() {
+        MainActivity activity = AppHost.start().get();
+        PrivacyNoticeBottomSheetDialog notice = new PrivacyNoticeBottomSheetDialog();
+        notice.show(activity.getSupportFragmentManager());
+        activity.getSupportFragmentManager().executePendingTransactions();
+        notice.requireView().findViewById(R.id.btnUnderstand).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppHost.idle();
+        assertNull(notice.getView());
+    }
 }

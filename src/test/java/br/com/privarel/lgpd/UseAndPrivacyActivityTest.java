@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,5 +67,16 @@ public class UseAndPrivacyActivityTest {
     public void anUrlHandedInOpensAtOnce() {
         UseAndPrivacyActivity activity = open("https://privacy.example/outra");
         assertEquals("https://privacy.example/outra", loadedUrl(page(activity)));
+    }
+
+    @Test
+    public void anUrlHandedInOpensOnReturnWhenTheScreenWasLeftFirst() {
+        ActivityController<UseAndPrivacyActivity> controller = Robolectric.buildActivity(UseAndPrivacyActivity.class,
+                UseAndPrivacyActivity.Companion.launchIntent(RuntimeEnvironment.getApplication(), "https://privacy.example/outra"));
+        controller.create().start().resume().pause().stop();
+        AppHost.idle();
+        controller.restart().start().resume();
+        AppHost.idle();
+        assertEquals("https://privacy.example/outra", loadedUrl(page(controller.get())));
     }
 }
