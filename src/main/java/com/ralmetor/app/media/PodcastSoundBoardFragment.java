@@ -102,12 +102,13 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
             fetchPodcasts();
         } else {
 
-            // Local mode: shows downloaded podcasts from the database instead of a remote feed.
+            // Local mode: shows downloaded podcasts from the database instead of a remote feed. The
+            // views change on the main thread only.
+            setActivityState(ActivityStatus.REFRESHING);
             AsyncTask<Void, Void, List<PodcastItem>> task = new AsyncTask<Void, Void, List<PodcastItem>>() {
 
                 @Override
                 protected List<PodcastItem> doInBackground(Void... objects) {
-                    setActivityState(ActivityStatus.REFRESHING);
                     DatabaseManager r = new DatabaseManager(getActivity());
                     return r.fetchDownloadedPodcastInfo();
 
