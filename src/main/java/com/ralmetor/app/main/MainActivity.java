@@ -588,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
                 fragment = new HomeFragment();
                 break;
             case 1:
-                fragment = PodcastSoundBoardFragment.newInstance(AppConfigManager.config.urlProgramas, 11);
+                fragment = PodcastSoundBoardFragment.newInstance(AppConfigManager.config.urlProgramas, PodcastItem.PODCAST_TYPE_SHOW);
                 break;
             case 2:
                 fragment = new LocalSoundBoardFragment();
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
                 fragment = new ContactFragment();
                 break;
             case 4:
-                fragment = DownloadedFragment.newInstance(AppConfigManager.config.urlProgramas, 11);
+                fragment = DownloadedFragment.newInstance(AppConfigManager.config.urlProgramas, PodcastItem.PODCAST_TYPE_SHOW);
                 break;
             // Opens a separate activity, so no fragment is set: the error branch logs and the
             // drawer stays open.

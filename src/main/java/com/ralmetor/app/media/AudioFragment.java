@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 import br.com.ralmetor.R;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.ralmetor.app.model.PodcastItem;
 import com.ralmetor.app.services.appconfig.AppConfigManager;
 
 import org.zenrara.util.Log;
@@ -120,10 +121,9 @@ public class AudioFragment extends Fragment
                 case 1:
                     if (episodesFragment == null)
                     {
-                        // The episodes page fetches its feed from the configured URL with podcast
-                        // type 11.
+                        // The episodes page fetches its feed from the configured URL as shows.
                         episodesFragment = PodcastSoundBoardFragment.newInstance(AppConfigManager.config
-                                .urlProgramas, 11);
+                                .urlProgramas, PodcastItem.PODCAST_TYPE_SHOW);
                         Log.i("PBA", "loaded episodesFragment");
                     }
                     return episodesFragment;

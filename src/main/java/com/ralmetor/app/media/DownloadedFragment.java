@@ -116,10 +116,10 @@ public class DownloadedFragment extends SoundBoardFragment
             // This is registered on the application context, so it must be removed in onDestroy().
             // One receiver serves both actions, so a single unregister drops both filters.
             requireContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter("Poscast"), Context.RECEIVER_NOT_EXPORTED);
-            requireContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter("PODCAST_DELETED"), Context.RECEIVER_NOT_EXPORTED);
+            requireContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter(PodcastItem.PODCAST_DELETED), Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter("Poscast"));
-            requireContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter("PODCAST_DELETED"));
+            requireContext().getApplicationContext().registerReceiver(onComplete, new IntentFilter(PodcastItem.PODCAST_DELETED));
         }
 
         // Item selection
@@ -139,7 +139,7 @@ public class DownloadedFragment extends SoundBoardFragment
                         .exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right).commit();
 
                 ((MainActivity) getActivity()).getPlayer().playFileWithName(podcastItem.getRssItem()
-                        .getTargetFilename(), 11);
+                        .getTargetFilename(), PodcastItem.PODCAST_TYPE_SHOW);
             }
         });
 

@@ -12,6 +12,7 @@ import br.com.ralmetor.R;
 
 import com.ralmetor.app.analytics.AnalyticsTracker;
 import com.ralmetor.app.media.listview.BundledAudioItem;
+import com.ralmetor.app.media.player.PlayerHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,7 +62,7 @@ public class LocalSoundBoardFragment extends SoundBoardFragment {
 
     @Override
     protected void stoppedPlayingAction(Intent intent) {
-        String playing_source = intent.getStringExtra("PLAYING_SOURCE");
+        String playing_source = intent.getStringExtra(PlayerHandler.PLAYING_SOURCE);
         // The bound is an adapter position while getChildAt() takes an index among visible
         // children. The null check skips indexes past the child count. Only the first row whose
         // title tag matches PLAYING_SOURCE is reset.

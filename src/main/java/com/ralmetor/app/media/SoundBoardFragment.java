@@ -23,6 +23,8 @@ import br.com.ralmetor.R;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ralmetor.app.media.player.PlayerHandler;
+
 import java.util.ArrayList;
 
 import org.zenrara.android.listview.ListableItem;
@@ -107,15 +109,15 @@ public abstract class SoundBoardFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Registered on the application context, so onDestroy must unregister on that same
             // context. On API 33 and up, the not-exported flag limits delivery to this app's
             // broadcasts.
             requireContext().getApplicationContext().registerReceiver(broadcastReceiverStoppedPlaying,
-                    new IntentFilter("PLAYER_STOPED"), Context.RECEIVER_NOT_EXPORTED);
+                    new IntentFilter(PlayerHandler.PLAYER_STOPED), Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireContext().getApplicationContext().registerReceiver(broadcastReceiverStoppedPlaying,
-                    new IntentFilter("PLAYER_STOPED"));
+                    new IntentFilter(PlayerHandler.PLAYER_STOPED));
         }
     }
 
@@ -129,7 +131,7 @@ public abstract class SoundBoardFragment extends Fragment {
 
     // Hides the row button of the visible row whose title is tagged with the stopped source.
     protected void stoppedPlayingAction(Intent intent) {
-        final String source = intent.getStringExtra("PLAYING_SOURCE");
+        final String source = intent.getStringExtra(PlayerHandler.PLAYING_SOURCE);
         // getChildAt returns null for indexes past the attached children, hence the null check.
         // The loop stops at the first matching row. A null source never equals a tag, so nothing
         // is hidden.

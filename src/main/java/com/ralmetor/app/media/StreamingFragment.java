@@ -180,7 +180,7 @@ public class StreamingFragment extends Fragment {
 
         // Registered per resume and unregistered in onPause on the same application context. On
         // API 33 and up, it is not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireContext().getApplicationContext().registerReceiver(mMessageReceiver,
                     new IntentFilter(MainActivity.EVENT_CONNECT_SERVICE), Context.RECEIVER_NOT_EXPORTED);
         } else {

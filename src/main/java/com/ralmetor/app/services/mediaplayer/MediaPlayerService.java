@@ -23,6 +23,7 @@ import androidx.core.app.NotificationCompat;
 
 import br.com.ralmetor.R;
 
+import com.ralmetor.app.common.Constants;
 import com.ralmetor.app.main.MainActivity;
 
 import java.io.FileDescriptor;
@@ -217,14 +218,14 @@ public class MediaPlayerService extends Service implements
         if (action == null) return START_STICKY;
 
         switch (action) {
-            case "com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.play":
+            case Constants.ACTION.PLAY_ACTION:
                 // The play action toggles, so the same intent pauses when already playing.
                 playPauseMediaPlayer();
                 break;
-            case "com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.pause":
+            case Constants.ACTION.PAUSE_ACTION:
                 pauseMediaPlayer();
                 break;
-            case "com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.stop":
+            case Constants.ACTION.STOP_ACTION:
                 stopMediaPlayer();
                 break;
             default:
@@ -244,13 +245,13 @@ public class MediaPlayerService extends Service implements
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         Intent playIntent = new Intent(this, MediaPlayerService.class);
-        playIntent.setAction("com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.play");
+        playIntent.setAction(Constants.ACTION.PLAY_ACTION);
 
         Intent pauseIntent = new Intent(this, MediaPlayerService.class);
-        pauseIntent.setAction("com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.pause");
+        pauseIntent.setAction(Constants.ACTION.PAUSE_ACTION);
 
         Intent stopIntent = new Intent(this, MediaPlayerService.class);
-        stopIntent.setAction("com.ralmetor.app.services.mediaplayer.MediaPlayerService.action.stop");
+        stopIntent.setAction(Constants.ACTION.STOP_ACTION);
 
         // The service intents use request code 0 but differ by action, so they do not replace
         // each other.
@@ -280,7 +281,7 @@ public class MediaPlayerService extends Service implements
             notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
         }
 
-        // Rebuilt on every state change. Reusing id 101 replaces the existing notification in
+        // Rebuilt on every state change. Reusing the same id replaces the existing notification in
         // place.
         Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
         actions = addActions(notificationBuilder);
@@ -300,7 +301,7 @@ public class MediaPlayerService extends Service implements
                 .setLargeIcon(largeIcon)
                 .build();
 
-        startForeground(101, notification);
+        startForeground(Constants.NOTIFICATION_ID.FOREGROUND_SERVICE, notification);
     }
 
     /**
