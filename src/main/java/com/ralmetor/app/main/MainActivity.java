@@ -566,8 +566,7 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
             // The stream stays open so the returned descriptor remains valid
             FileInputStream inputStream = new FileInputStream(file);
             try {
-                FileDescriptor fd = inputStream.getFD();
-                return fd;
+                return inputStream.getFD();
             } catch (Exception e) {
                 Log.e("Error", "Exception: " + e);
             }

@@ -55,7 +55,7 @@ public class AudioFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         // Locate the ViewPager
-        viewPager = (ViewPager) view.findViewById(R.id.sound_board_activity_page_adapter);
+        viewPager = view.findViewById(R.id.sound_board_activity_page_adapter);
         // Set the ViewPagerAdapter into ViewPager
         TabsPagerAdapter adapter = new TabsPagerAdapter(getChildFragmentManager());
         // The adapter must be set before tabs.setViewPager(), because the strip reads its page
@@ -63,7 +63,7 @@ public class AudioFragment extends Fragment
         viewPager.setAdapter(adapter);
 
         // Bind the tabs to the ViewPager
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) view.findViewById(R.id.sliding_tab_strip_pager);
+        PagerSlidingTabStrip tabs = view.findViewById(R.id.sliding_tab_strip_pager);
         tabs.setShouldExpand(true);
         tabs.setBackgroundColor(getActivity().getResources().getColor(R.color.pb_anti_flash_white));
 

@@ -92,7 +92,7 @@ public class DownloadedFragment extends SoundBoardFragment
         super.onViewCreated(view, savedInstanceState);
         // The empty view is looked up in the activity's layout, not in this fragment's view. The
         // activity must therefore contain android.R.id.empty.
-        ImageView imageView = (ImageView) getActivity().findViewById(android.R.id.empty);
+        ImageView imageView = getActivity().findViewById(android.R.id.empty);
         imageView.setVisibility(View.VISIBLE);
         listView.setEmptyView(imageView);
     }

@@ -72,7 +72,7 @@ public class LocalSoundBoardFragment extends SoundBoardFragment {
                 View textView = childView.findViewById(R.id.sound_board_row_title);
                 if (textView != null) {
                     if (textView.getTag() != null && textView.getTag().equals(playing_source)) {
-                        ImageView btn = (ImageView) childView.findViewById(R.id.sound_board_row_button);
+                        ImageView btn = childView.findViewById(R.id.sound_board_row_button);
                         btn.setImageResource(R.drawable.play_button_cell);
                         break;
                     }

@@ -39,7 +39,7 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
     public static String PODCAST_URL = "PODCAST_URL";
     public static String PODCAST_URL_LOCAL = "PODCAST_URL_LOCAL";
     public static String PODCAST_TYPE = "PODCAST_TYPE";
-    private org.zenrara.syndication.model.RSSFeed rssFeed;
+    private RSSFeed rssFeed;
 
     private String podcastURLString = "";
 
@@ -176,7 +176,7 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
                         if (progressBar.getTag() != null && progressBar.getTag().equals(enclosureURL)) {
                             childView.findViewById(R.id.sound_board_row_button).setVisibility(View.VISIBLE);
                             childView.findViewById(R.id.sound_board_row_progress_bar).setVisibility(View.GONE);
-                            ImageView imageView = (ImageView) childView.findViewById(R.id.sound_board_row_button);
+                            ImageView imageView = childView.findViewById(R.id.sound_board_row_button);
                             imageView.setVisibility(View.GONE);
                             break;
                         }
@@ -215,7 +215,7 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
                         // The list is replaced, not appended, one PodcastItem per feed item.
                         dataSource.clear();
                         for (int i = 0; i < feed.getRSSItems().size(); i++) {
-                            RSSItem rssItem = (RSSItem) feed.getRSSItems().get(i);
+                            RSSItem rssItem = feed.getRSSItems().get(i);
                             dataSource.add(new PodcastItem(rssItem));
                         }
 

@@ -306,13 +306,12 @@ public class StreamingFragment extends Fragment {
                 int position = getMainActivityMediaPlayer().getCurrentPosition();
                 // Position 90000 of 360000 ms gives 0.25, which is 25%. In Java a zero duration
                 // gives NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).
-                float pp = (float) position / (float) duration;
-                float progressPercentage = pp * 100;
+                float progressPercentage = (float) position / (float) duration * 100;
 
                 // 3725000 ms formats as 01:02:05. Hours wrap at 24.
-                int seconds = (int) (position / 1000) % 60;
-                int minutes = (int) ((position / (1000 * 60)) % 60);
-                int hours = (int) ((position / (1000 * 60 * 60)) % 24);
+                int seconds = position / 1000 % 60;
+                int minutes = position / (1000 * 60) % 60;
+                int hours = position / (1000 * 60 * 60) % 24;
 
                 String time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
                 int finalProgressPercentage = (int) progressPercentage;

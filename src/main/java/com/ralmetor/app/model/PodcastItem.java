@@ -115,15 +115,15 @@ public class PodcastItem extends RSSItemDecorator implements ListableItem {
     @Override
     public ListRowHolder getListViewRowHolder(View v) {
         RowHolder holder = new RowHolder();
-        holder.title = (TextView) v.findViewById(R.id.sound_board_row_title);
-        holder.description = (TextView) v.findViewById(R.id.sound_board_row_description);
-        holder.date = (TextView) v.findViewById(R.id.sound_board_row_date);
-        holder.button = (ImageView) v.findViewById(R.id.sound_board_row_button);
-        holder.progressBar = (ProgressBar) v.findViewById(R.id.sound_board_row_progress_bar);
-        holder.stop = (ImageView) v.findViewById(R.id.progress_view_stop);
-        holder.playPause = (ImageView) v.findViewById(R.id.progress_view_play_pause);
-        holder.miniPlayerHolder = (LinearLayout) v.findViewById(R.id.row_mini_player);
-        holder.seekBar = (SeekBar) v.findViewById(R.id.progress_view_seek_bar);
+        holder.title = v.findViewById(R.id.sound_board_row_title);
+        holder.description = v.findViewById(R.id.sound_board_row_description);
+        holder.date = v.findViewById(R.id.sound_board_row_date);
+        holder.button = v.findViewById(R.id.sound_board_row_button);
+        holder.progressBar = v.findViewById(R.id.sound_board_row_progress_bar);
+        holder.stop = v.findViewById(R.id.progress_view_stop);
+        holder.playPause = v.findViewById(R.id.progress_view_play_pause);
+        holder.miniPlayerHolder = v.findViewById(R.id.row_mini_player);
+        holder.seekBar = v.findViewById(R.id.progress_view_seek_bar);
 
         return holder;
     }

@@ -75,19 +75,19 @@ public class BundledAudioItem implements ListableItem {
     @Override
     public ListRowHolder getListViewRowHolder(View v) {
         RowHolder holder = new RowHolder();
-        holder.title = (TextView) v.findViewById(R.id.sound_board_row_title);
-        holder.description = (TextView) v.findViewById(R.id.sound_board_row_description);
+        holder.title = v.findViewById(R.id.sound_board_row_title);
+        holder.description = v.findViewById(R.id.sound_board_row_description);
         // This row shows no date, so the shared layout's date view is removed from the layout.
         v.findViewById(R.id.sound_board_row_date).setVisibility(View.GONE);
 
-        holder.button = (ImageView) v.findViewById(R.id.sound_board_row_button);
+        holder.button = v.findViewById(R.id.sound_board_row_button);
 
-        holder.progressBar = (ProgressBar) v.findViewById(R.id.sound_board_row_progress_bar);
+        holder.progressBar = v.findViewById(R.id.sound_board_row_progress_bar);
 
-        holder.stop = (ImageView) v.findViewById(R.id.progress_view_stop);
-        holder.playPause = (ImageView) v.findViewById(R.id.progress_view_play_pause);
-        holder.miniPlayerHolder = (LinearLayout) v.findViewById(R.id.row_mini_player);
-        holder.seekBar = (SeekBar) v.findViewById(R.id.progress_view_seek_bar);
+        holder.stop = v.findViewById(R.id.progress_view_stop);
+        holder.playPause = v.findViewById(R.id.progress_view_play_pause);
+        holder.miniPlayerHolder = v.findViewById(R.id.row_mini_player);
+        holder.seekBar = v.findViewById(R.id.progress_view_seek_bar);
         return holder;
     }
 

@@ -30,7 +30,7 @@ public class AppConfigManager implements GetConfig.AsyncResponse {
         this.config = fetchConfig(context);
 
 
-        new GetConfig(AppConfigManager.this).execute();
+        new GetConfig(this).execute();
     }
 
     @Override
