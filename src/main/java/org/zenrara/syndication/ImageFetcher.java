@@ -16,8 +16,8 @@ public class ImageFetcher {
      * then called on the main thread. Undecodable data and network errors both end in onFailure.
      */
     public static void fetchFromUrl(String urlString, ResultHandler handler) {
-        ExecutorService			executorService	= Executors.newSingleThreadExecutor();
-        Handler									handler1 = new Handler(Looper.getMainLooper());
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
 
         executorService.execute(() -> {
             Bitmap bitmap = null;
@@ -31,11 +31,11 @@ public class ImageFetcher {
             }
 
             // bitmap is reassigned above, so the lambda needs this final copy.
-            final Bitmap bitmap1 = bitmap;
+            final Bitmap fetchedBitmap = bitmap;
 
-            handler1.post(() -> {
-                if (bitmap1 != null) {
-                    handler.onSuccess(bitmap1);
+            mainHandler.post(() -> {
+                if (fetchedBitmap != null) {
+                    handler.onSuccess(fetchedBitmap);
                 } else {
                     handler.onFailure();
                 }

@@ -15,8 +15,8 @@ public class RSSFeedFetcher {
      * thread, and any exception ends in onFailure.
      */
     public static void fetchItems(String urlString, ResultHandler handler) {
-        ExecutorService			executorService	= Executors.newSingleThreadExecutor();
-        Handler									handler1 = new Handler(Looper.getMainLooper());
+        ExecutorService executorService = Executors.newSingleThreadExecutor();
+        Handler mainHandler = new Handler(Looper.getMainLooper());
 
         executorService.execute(() -> {
             RSSFeed rssFeed = null;
@@ -28,11 +28,11 @@ public class RSSFeedFetcher {
             }
 
             // rssFeed is reassigned above, so the lambda needs this final copy.
-            final RSSFeed rssFeed1 = rssFeed;
+            final RSSFeed fetchedFeed = rssFeed;
 
-            handler1.post(() -> {
-                if (rssFeed1 != null) {
-                    handler.onSuccess(rssFeed1);
+            mainHandler.post(() -> {
+                if (fetchedFeed != null) {
+                    handler.onSuccess(fetchedFeed);
                 } else {
                     handler.onFailure();
                 }

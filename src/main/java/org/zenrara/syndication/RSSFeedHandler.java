@@ -45,9 +45,9 @@ public class RSSFeedHandler extends DefaultHandler {
         // url and length are held in fields until the enclosure's end tag. A non-numeric length
         // throws NumberFormatException, which stops the parse.
         if( qName.equals("enclosure") ){
-            int length = attributes.getLength();
+            int attributeCount = attributes.getLength();
 
-            for( int i = 0; i < length; i++ ){
+            for( int i = 0; i < attributeCount; i++ ){
                 String attrName = attributes.getQName(i);
 
                 if( attrName.equals("url") ){
@@ -59,9 +59,9 @@ public class RSSFeedHandler extends DefaultHandler {
         }
 
         if ( qName.equals("itunes:image") ) {
-            int length = attributes.getLength();
+            int attributeCount = attributes.getLength();
 
-            for( int i = 0; i < length; i++ ) {
+            for( int i = 0; i < attributeCount; i++ ) {
                 if ( attributes.getQName(i).equals("href") ) {
                     this.image = attributes.getValue(i);
                 }

@@ -32,7 +32,7 @@ class AdProvider {
             null
         )
         val adViewContainer: LinearLayout = adContainerLayout.findViewById(R.id.ad_view_container)
-        val adLabels: TextView = adContainerLayout.findViewById(R.id.ad_label_text_view)
+        val adLabel: TextView = adContainerLayout.findViewById(R.id.ad_label_text_view)
 
         adFromPosition(adPosition)?.let { ad ->
             val adView = AdManagerAdView(context)
@@ -53,7 +53,7 @@ class AdProvider {
                         super.onAdLoaded()
 
                         // The label is made visible only after an ad has actually loaded.
-                        adLabels.visibility = View.VISIBLE
+                        adLabel.visibility = View.VISIBLE
                     }
 
                     override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -80,9 +80,9 @@ class AdProvider {
                 .build()
 
             AdManagerInterstitialAd.load(activity, ad.unitId ?: "", adRequest, object: AdManagerInterstitialAdLoadCallback() {
-                override fun onAdLoaded(adManager: AdManagerInterstitialAd) {
-                    super.onAdLoaded(adManager)
-                    adManager.show(activity)
+                override fun onAdLoaded(interstitialAd: AdManagerInterstitialAd) {
+                    super.onAdLoaded(interstitialAd)
+                    interstitialAd.show(activity)
                 }
 
                 override fun onAdFailedToLoad(adError: LoadAdError) {

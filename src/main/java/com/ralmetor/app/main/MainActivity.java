@@ -366,12 +366,12 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
      * Returns true only when a request was enqueued; false when offline, already downloaded,
      * already queued, or permission pending.
      */
-    private boolean startDownload(RSSItem device) {
+    private boolean startDownload(RSSItem rssItem) {
 
         boolean success = false;
         if (isOnline()) {
-            String downloadHttp = device.getEnclosure();
-            if (downloadedPodcasts.contains(device.getTargetFilename()) ||
+            String downloadHttp = rssItem.getEnclosure();
+            if (downloadedPodcasts.contains(rssItem.getTargetFilename()) ||
                     downloadQueueByEnclosureURL.containsKey(downloadHttp)) {
                 Log.w("PBA", "Already Downloading " + downloadHttp);
             } else {
@@ -379,25 +379,25 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
                 // Reserves the URL before enqueue so a repeated tap hits the containsKey check
                 // above.
                 downloadQueueByEnclosureURL.put(downloadHttp, 0L);
-                Uri Download_Uri = Uri.parse(downloadHttp);
+                Uri downloadUri = Uri.parse(downloadHttp);
                 // Makes sure the public Downloads folder exists before DownloadManager writes into
                 // it.
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
-                DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
+                DownloadManager.Request request = new DownloadManager.Request(downloadUri);
                 request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI
                         | DownloadManager.Request.NETWORK_MOBILE);
-                request.setTitle(device.getTitle());
+                request.setTitle(rssItem.getTitle());
                 // Saved under the target name; onReceive copies it to the internal path with the
                 // same name, which is what downloadedPodcasts lists.
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
-                        device.getTargetFilename());
+                        rssItem.getTargetFilename());
                 request.setVisibleInDownloadsUi(false);
 
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_HIDDEN);
                 long downloadId = downloadManager.enqueue(request);
 
                 downloadQueueByEnclosureURL.put(downloadHttp, downloadId);
-                downloadQueueById.put(downloadId, device);
+                downloadQueueById.put(downloadId, rssItem);
             }
         } else {
             showAlertWithMessage(getString(R.string.must_be_online));
@@ -473,14 +473,14 @@ public class MainActivity extends AppCompatActivity implements MediaPlayerServic
      * running, binding is enough.
      */
     public void bindToService() {
-        final Intent MpService = new Intent(this, MediaPlayerService.class);
+        final Intent serviceIntent = new Intent(this, MediaPlayerService.class);
         if (hasMediaPlayerServiceRunning() == true) {
             Log.d("bindToService", "running service");
-            bindService(MpService, mConnection, BIND_AUTO_CREATE);
+            bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
         } else {
             Log.d("bindToService", "not running service");
-            startService(MpService);
-            bindService(MpService, mConnection, BIND_AUTO_CREATE);
+            startService(serviceIntent);
+            bindService(serviceIntent, mConnection, BIND_AUTO_CREATE);
         }
     }
 

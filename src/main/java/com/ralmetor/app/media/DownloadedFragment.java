@@ -183,8 +183,8 @@ public class DownloadedFragment extends SoundBoardFragment
             protected List<PodcastItem> doInBackground(Void... objects)
             {
 
-                DatabaseManager r = new DatabaseManager(getActivity());
-                return r.fetchDownloadedPodcastInfo();
+                DatabaseManager databaseManager = new DatabaseManager(getActivity());
+                return databaseManager.fetchDownloadedPodcastInfo();
 
             }
 

@@ -62,7 +62,7 @@ public class LocalSoundBoardFragment extends SoundBoardFragment {
 
     @Override
     protected void stoppedPlayingAction(Intent intent) {
-        String playing_source = intent.getStringExtra(PlayerHandler.PLAYING_SOURCE);
+        String playingSource = intent.getStringExtra(PlayerHandler.PLAYING_SOURCE);
         // The bound is an adapter position while getChildAt() takes an index among visible
         // children. The null check skips indexes past the child count. Only the first row whose
         // title tag matches PLAYING_SOURCE is reset.
@@ -71,7 +71,7 @@ public class LocalSoundBoardFragment extends SoundBoardFragment {
             if (childView != null) {
                 View textView = childView.findViewById(R.id.sound_board_row_title);
                 if (textView != null) {
-                    if (textView.getTag() != null && textView.getTag().equals(playing_source)) {
+                    if (textView.getTag() != null && textView.getTag().equals(playingSource)) {
                         ImageView btn = childView.findViewById(R.id.sound_board_row_button);
                         btn.setImageResource(R.drawable.play_button_cell);
                         break;

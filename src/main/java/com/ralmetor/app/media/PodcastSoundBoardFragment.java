@@ -109,8 +109,8 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
 
                 @Override
                 protected List<PodcastItem> doInBackground(Void... objects) {
-                    DatabaseManager r = new DatabaseManager(getActivity());
-                    return r.fetchDownloadedPodcastInfo();
+                    DatabaseManager databaseManager = new DatabaseManager(getActivity());
+                    return databaseManager.fetchDownloadedPodcastInfo();
 
                 }
 

@@ -102,8 +102,8 @@ public abstract class SoundBoardFragment extends Fragment {
         mAdapter = new ListableItemListAdapter(getActivity(), dataSource, rowLayout());
         listView.setAdapter(mAdapter);
 
-        View mAdView = AdManager.Companion.getIt().provideAdView(requireContext(), "interna_1");
-        adContainer.addView(mAdView);
+        View adView = AdManager.Companion.getIt().provideAdView(requireContext(), "interna_1");
+        adContainer.addView(adView);
     }
 
     @Override

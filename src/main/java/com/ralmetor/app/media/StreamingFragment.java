@@ -152,9 +152,9 @@ public class StreamingFragment extends Fragment {
                 }
                 // Dividing by 100.0F avoids integer division. Progress 25 of a 200000 ms track
                 // seeks to 50000 ms.
-                int playPositionInMillisecconds = (int) (seekBar.getProgress() / 100.0F
+                int playPositionInMilliseconds = (int) (seekBar.getProgress() / 100.0F
                         * getMainActivityMediaPlayer().getDuration());
-                getMainActivityMediaPlayer().seekTo(playPositionInMillisecconds);
+                getMainActivityMediaPlayer().seekTo(playPositionInMilliseconds);
             }
 
             @Override
@@ -167,8 +167,8 @@ public class StreamingFragment extends Fragment {
             }
         });
 
-        View mAdView = AdManager.Companion.getIt().provideAdView(requireContext(), "interna_1");
-        adContainer.addView(mAdView);
+        View adView = AdManager.Companion.getIt().provideAdView(requireContext(), "interna_1");
+        adContainer.addView(adView);
     }
 
     @Override

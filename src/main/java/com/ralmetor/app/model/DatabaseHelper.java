@@ -28,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any version change drops the podcast table, discarding every stored row.
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + PodcastItem.ModelMeta.TABLE_NAME);
     }

@@ -133,8 +133,8 @@ public class PodcastItem extends RSSItemDecorator implements ListableItem {
     }
 
     @Override
-    public void populateListViewRow(Context context, Object h, boolean selected, boolean focused, int currentRowPosition) {
-        final RowHolder holder = (RowHolder) h;
+    public void populateListViewRow(Context context, Object rowHolder, boolean isFirstRow, boolean isLastRow, int currentRowPosition) {
+        final RowHolder holder = (RowHolder) rowHolder;
         this.listViewPosition = currentRowPosition;
         holder.title.setText(rssItem.getTitle());
         // The same target filename also tags the progress bar. It is the key checked against

@@ -109,7 +109,7 @@ public class HTTPRequest {
      */
     public HTTPResponse execute(String method, URL url) {
         HttpURLConnection urlConnection = null;
-        HTTPResponse NKHTTPResponse = new HTTPResponse();
+        HTTPResponse httpResponse = new HTTPResponse();
         try {
 
             // openConnection does not connect yet. The method, timeouts, socket factory and
@@ -126,30 +126,30 @@ public class HTTPRequest {
 
             urlConnection.connect();
 
-            NKHTTPResponse.setStatusCode(urlConnection.getResponseCode());
-            Log.d(this.getClass().getName(), String.format("responseCode %d", NKHTTPResponse.getStatusCode()));
+            httpResponse.setStatusCode(urlConnection.getResponseCode());
+            Log.d(this.getClass().getName(), String.format("responseCode %d", httpResponse.getStatusCode()));
             // For status 400 and above the body comes from the error stream, because
             // getInputStream throws an IOException for those codes.
-            InputStream in = new BufferedInputStream(NKHTTPResponse.getStatusCode() >= 400 ?
+            InputStream in = new BufferedInputStream(httpResponse.getStatusCode() >= 400 ?
                     urlConnection.getErrorStream() :  urlConnection.getInputStream());
             // The whole body is read into the response before finally disconnects.
-            NKHTTPResponse.setResponseFromInputStream(in);
+            httpResponse.setResponseFromInputStream(in);
 
             Log.d("HTTPRequest", "REQUEST: " + url.toExternalForm() );
 
-            Log.d("HTTPRequest", "RESPONSE: " + NKHTTPResponse.getResponse());
+            Log.d("HTTPRequest", "RESPONSE: " + httpResponse.getResponse());
 
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("HTTPRequest", "NKHTTPResponse execute Exception");
             // Any failure returns null, never a partly filled response.
-            NKHTTPResponse = null;
+            httpResponse = null;
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
             }
         }
-        return NKHTTPResponse;
+        return httpResponse;
     }
 
     private void setHttpURLConnectionParameters(HttpURLConnection urlConnection) {

@@ -92,7 +92,7 @@ public class BundledAudioItem implements ListableItem {
     }
 
     @Override
-    public void populateListViewRow(Context context, Object h, boolean selected, boolean focused, int currentRowPosition) {
+    public void populateListViewRow(Context context, Object rowHolder, boolean isFirstRow, boolean isLastRow, int currentRowPosition) {
 
         Context applicationContext = context.getApplicationContext();
         // The context must be a MainActivity, or this cast throws. The application context above
@@ -100,7 +100,7 @@ public class BundledAudioItem implements ListableItem {
         MainActivity parent = (MainActivity) context;
         this.currentRowPosition = currentRowPosition;
 
-        final RowHolder holder = (RowHolder) h;
+        final RowHolder holder = (RowHolder) rowHolder;
         holder.title.setText(title);
         holder.description.setText(this.description);
 

@@ -179,7 +179,7 @@ public class MediaPlayerService extends Service implements
      * Returning true marks the error handled, so MediaPlayer does not go on to call OnCompletion.
      * reset leaves the state EMPTY.
      */
-    public boolean onError(MediaPlayer player, int i, int i1) {
+    public boolean onError(MediaPlayer player, int what, int extra) {
         playingSource = null;
         mediaPlayer.reset();
         client.onError();
@@ -236,13 +236,13 @@ public class MediaPlayerService extends Service implements
     }
 
     PendingIntent pendingIntent;
-    PendingIntent pplayIntent;
-    PendingIntent pstopIntent;
+    PendingIntent playPendingIntent;
+    PendingIntent pausePendingIntent;
 
     public void showNotification() {
         int actions;
-        Intent i = new Intent(this, MainActivity.class);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent activityIntent = new Intent(this, MainActivity.class);
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         Intent playIntent = new Intent(this, MediaPlayerService.class);
         playIntent.setAction(Constants.ACTION.PLAY_ACTION);
@@ -255,11 +255,11 @@ public class MediaPlayerService extends Service implements
 
         // The service intents use request code 0 but differ by action, so they do not replace
         // each other.
-        pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        pplayIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        playPendingIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        pstopIntent = PendingIntent.getService(this, 0, pauseIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        pausePendingIntent = PendingIntent.getService(this, 0, pauseIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         PendingIntent cancelIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -316,11 +316,11 @@ public class MediaPlayerService extends Service implements
         if (mediaPlayer.getState() == StatefulMediaPlayer.PlayerState.STARTED) {
             label = getString(R.string.label_pause);
             icon = R.drawable.uamp_ic_pause_white_24dp;
-            action =  pstopIntent;
+            action =  pausePendingIntent;
         } else {
             label = getString(R.string.label_play);
             icon = R.drawable.uamp_ic_play_arrow_white_24dp;
-            action = pplayIntent;
+            action = playPendingIntent;
         }
 
         notificationBuilder.addAction(new NotificationCompat.Action(icon, label, action));
@@ -382,7 +382,7 @@ public class MediaPlayerService extends Service implements
         return (!mediaPlayer.isPaused());
     }
 
-    public void resetMediaPlaer() {
+    public void resetMediaPlayer() {
         playingSource = null;
         mediaPlayer.reset();
     }
