@@ -39,8 +39,6 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
     public static String PODCAST_URL = "PODCAST_URL";
     public static String PODCAST_URL_LOCAL = "PODCAST_URL_LOCAL";
     public static String PODCAST_TYPE = "PODCAST_TYPE";
-    private RSSFeed rssFeed;
-
     private String podcastURLString = "";
 
     private int podcastType = -1;
@@ -211,7 +209,6 @@ public class PodcastSoundBoardFragment extends SoundBoardFragment {
                 RSSFeedFetcher.fetchItems(podcastURLString, new RSSFeedFetcher.ResultHandler() {
                     @Override
                     public void onSuccess(RSSFeed feed) {
-                        rssFeed = feed;
                         // The list is replaced, not appended, one PodcastItem per feed item.
                         dataSource.clear();
                         for (int i = 0; i < feed.getRSSItems().size(); i++) {

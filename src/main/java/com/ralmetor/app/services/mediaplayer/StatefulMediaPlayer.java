@@ -70,14 +70,6 @@ public class StatefulMediaPlayer extends MediaPlayer {
         this.setState(PlayerState.PREPARED);
     }
 
-    /**
-     * The state stays as it was until the prepared callback arrives, where the service sets
-     * PREPARED.
-     */
-    public void prepareAsync() throws IllegalStateException {
-        super.prepareAsync();
-    }
-
     public PlayerState getState() {
         return state;
     }
